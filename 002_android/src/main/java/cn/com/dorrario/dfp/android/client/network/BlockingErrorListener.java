@@ -1,0 +1,45 @@
+package cn.com.dorrario.dfp.android.client.network;
+
+import android.content.Context;
+
+import cn.com.dorrario.dfp.android.common.Logger;
+import cn.com.dorrario.dfp.android.obj.DfpRequest;
+import cn.com.dorrario.dfp.volley.Response.ErrorListener;
+import cn.com.dorrario.dfp.volley.VolleyError;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Gives the error to the waiter first. Only on the first failure (state IDLE or WAITING) does it
+ * move to PENDING and start the fail-policy retry.
+ */
+class BlockingErrorListener implements ErrorListener {
+	final Object[] results;
+	final CountDownLatch latch;
+	final DfpRequest request;
+	final Context context;
+	final BlockingClient client;
+
+	BlockingErrorListener(BlockingClient client, Object[] results, CountDownLatch latch, DfpRequest request, Context context) {
+		this.client = client;
+		this.results = results;
+		this.latch = latch;
+		this.request = request;
+		this.context = context;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		Logger.debug("fail");
+		this.results[0] = error;
+		this.latch.countDown();
+		String result = "catch interruptedException or executionException";
+		// The instanceof check rejects only a null error.
+		if (error instanceof VolleyError && (this.client.state.get() == 1 || this.client.state.get() == 0)) {
+			this.client.state.set(2);
+			result = this.client.handleError(error, this.request, this.context);
+		}
+
+		Logger.error(result);
+	}
+}

@@ -1,0 +1,36 @@
+package cn.com.dorrario.dfp.android.client.network;
+
+import cn.com.dorrario.dfp.android.obj.transfer.DFPSender;
+import cn.com.dorrario.dfp.volley.AuthFailureError;
+import cn.com.dorrario.dfp.volley.Response.ErrorListener;
+import cn.com.dorrario.dfp.volley.Response.Listener;
+import cn.com.dorrario.dfp.volley.toolbox.StringRequest;
+
+import java.util.Map;
+
+/**
+ * StringRequest whose headers and body come from the prebuilt DFPSender, so every re-queue sends
+ * the same content.
+ */
+class FailPolicyRequest extends StringRequest {
+	final DFPSender sender;
+	final NetworkClient client;
+
+	FailPolicyRequest(NetworkClient client, int method, String url, Listener listener, ErrorListener errorListener,
+					  DFPSender sender) {
+		super(method, url, listener, errorListener);
+		this.client = client;
+		this.sender = sender;
+	}
+
+	@Override
+	public Map getHeaders() throws AuthFailureError {
+		return this.sender.getHttpHeader();
+	}
+
+	@Override
+	public byte[] getBody() throws AuthFailureError {
+		// Encodes with the platform default charset.
+		return this.sender.getHttpBody().getBytes();
+	}
+}

@@ -1,0 +1,35 @@
+package cn.com.dorrario.dfp.android.client.network;
+
+import cn.com.dorrario.dfp.android.obj.transfer.DFPSender;
+import cn.com.dorrario.dfp.volley.AuthFailureError;
+import cn.com.dorrario.dfp.volley.Response.ErrorListener;
+import cn.com.dorrario.dfp.volley.Response.Listener;
+import cn.com.dorrario.dfp.volley.toolbox.StringRequest;
+
+import java.util.Map;
+
+/**
+ * StringRequest whose headers and body come from the prebuilt DFPSender.
+ */
+class TimeoutRequest extends StringRequest {
+	final DFPSender sender;
+	final BlockingClient client;
+
+	TimeoutRequest(BlockingClient client, int method, String url, Listener listener, ErrorListener errorListener,
+				   DFPSender sender) {
+		super(method, url, listener, errorListener);
+		this.client = client;
+		this.sender = sender;
+	}
+
+	@Override
+	public byte[] getBody() throws AuthFailureError {
+		// Encodes with the platform default charset.
+		return this.sender.getHttpBody().getBytes();
+	}
+
+	@Override
+	public Map getHeaders() throws AuthFailureError {
+		return this.sender.getHttpHeader();
+	}
+}

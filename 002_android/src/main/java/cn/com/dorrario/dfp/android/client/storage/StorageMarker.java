@@ -1,0 +1,5 @@
+package cn.com.dorrario.dfp.android.client.storage;
+
+class StorageMarker {
+
+}
