@@ -145,12 +145,12 @@ public final class SecurityUtils {
 		return kpg.generateKeyPair();
 	}
 	/**
-	 * 私钥、公钥生成base64字符串（未实现，始终返回null）
+	 * 私钥、公钥生成base64字符串(密钥编码的标准Base64,供getPubKey/getPriKey读回)
 	 * @param key
 	 * @return
 	 */
 	public static String getBase64Key(Key key){
-		return null;
+		return Base64.encodeBase64String(key.getEncoded());
 	}
 	/**
 	 * 获取公钥

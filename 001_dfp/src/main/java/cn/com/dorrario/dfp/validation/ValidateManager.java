@@ -211,7 +211,7 @@ public class ValidateManager {
 				} else {
 					// 获得deviceId
 					String did = strDfpInfo.substring(0, 32);
-					if (specDeviceIds != null && !specDeviceIds.isEmpty() && -1!=specDeviceIds.indexOf(did)) {
+					if (dfpConfig.getSpecOuterCodes() != null && !dfpConfig.getSpecOuterCodes().isEmpty() && -1!=dfpConfig.getSpecOuterCodes().indexOf(did)) {
 						did = getNullOrRandom();
 					}
 					simpleDfpInfo.setDeviceId(did);
@@ -235,7 +235,7 @@ public class ValidateManager {
 
 					simpleDfpInfo.setOuterCode(strDfp);
 
-					if (did.isEmpty() || did == null) {
+					if (did == null || did.isEmpty()) {
 						simpleDfpInfo.setErrCode(DfpConstant.ERRCODE_EMPTY);
 						simpleDfpInfo.setErrMessage(errMap.get(DfpConstant.ERRCODE_EMPTY));
 					} else if (isExpire) {
@@ -275,7 +275,7 @@ public class ValidateManager {
 			}
 			// 获得did
 			String did = strDfpInfo.substring(0, 32);
-			if (specDeviceIds != null && !specDeviceIds.isEmpty() && -1!=specDeviceIds.indexOf(did)) {
+			if (dfpConfig.getSpecOuterCodes() != null && !dfpConfig.getSpecOuterCodes().isEmpty() && -1!=dfpConfig.getSpecOuterCodes().indexOf(did)) {
 				did = getNullOrRandom();
 			}
 			dfpInfo.setDeviceId(did);
