@@ -59,7 +59,7 @@ public class FRMS {
      */
     public void setURL(String url) {
         Logger.debug("setURL");
-        BlockingClient.getInstance().setURL(url);
+        BlockingClient.getInstance().setUrl(url);
     }
 
     /**
@@ -67,7 +67,7 @@ public class FRMS {
      * @param transcoder 编码器
      */
     public void setTranscoder(Transcode transcoder) {
-        BlockingClient.getInstance().setTranscoder(transcoder);
+        BlockingClient.getInstance().setTranscode(transcoder);
     }
 
 

@@ -2,9 +2,9 @@ package cn.com.dorrario.dfp.android.client.cache;
 
 import android.content.Context;
 
-import cn.com.dorrario.dfp.android.util.AppConfig;
-import cn.com.dorrario.dfp.android.util.Crypto;
-import cn.com.dorrario.dfp.android.util.Logger;
+import cn.com.dorrario.dfp.android.common.AppConfig;
+import cn.com.dorrario.dfp.android.common.Crypto;
+import cn.com.dorrario.dfp.android.common.Logger;
 import cn.com.dorrario.dfp.android.client.feature.FeatureCollection;
 import cn.com.dorrario.dfp.android.client.network.BlockingClient;
 import cn.com.dorrario.dfp.android.client.storage.DfpStorage;
@@ -154,7 +154,7 @@ public class DfpFetcher
             case 2:
                 return BlockingClient.getInstance().getFingerprint(context, packet);
             case 0:
-                return BlockingClient.getInstance().requestFingerprint(context, packet);
+                return BlockingClient.getInstance().blockWithTimeout(context, packet);
             case 1:
                 BlockingClient.getInstance().sendUnblocking(context, packet);
                 return null;
@@ -180,7 +180,7 @@ public class DfpFetcher
     private Map<String, String> collectFeatures(Context context)
     {
         Logger.debug("collect Feature");
-        return new FeatureCollection(context).collect();
+        return new FeatureCollection(context).getDeviceInfo();
     }
 
     /**

@@ -2,7 +2,7 @@ package cn.com.dorrario.dfp.android.client.cache;
 
 import android.content.Context;
 
-import cn.com.dorrario.dfp.android.util.Logger;
+import cn.com.dorrario.dfp.android.common.Logger;
 import cn.com.dorrario.dfp.android.client.network.BlockingClient;
 import cn.com.dorrario.dfp.android.client.storage.DfpStorage;
 
@@ -105,7 +105,7 @@ public class DfpValidator
             //超时重置
             if (System.currentTimeMillis() > l+ BlockingClient.getInstance().getFailPolicy().getWaitSeconds() *1000L) {
                 DfpStorage.getInstance().removeTime(context);
-                BlockingClient.getInstance().resetFailPolicy();
+                BlockingClient.getInstance().reset();
                 return true;
             }
             return false;

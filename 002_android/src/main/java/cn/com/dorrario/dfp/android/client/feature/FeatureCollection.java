@@ -84,6 +84,17 @@ public class FeatureCollection {
 	}
 
 	/**
+	 * Return all that the class collects: device information with the base station entries added
+	 */
+	public synchronized Map collectAll() {
+		Map map = getDeviceInfo();
+		if (map != null) {
+			map.putAll(getBaseStationInfo());
+		}
+		return map;
+	}
+
+	/**
 	 * Return device information
 	 */
 	public synchronized Map getDeviceInfo() {
@@ -109,7 +120,7 @@ public class FeatureCollection {
 				map.put("cellularIP", getCellularIp());
 				// This value is put without removing '=' or '&', unlike the values from the
 				// private getters.
-				map.put("custID", AppConfig.customerId);
+				map.put("custID", AppConfig.custId);
 				map.put("cpuABI", getCpuAbi());
 				map.put("contactsHash",getContactsHash());
 				map.put("displayRom",getDisplay());
@@ -1136,19 +1147,19 @@ public class FeatureCollection {
 	}
 
 	private String getContactsHash() {
-		return DfpStorage.getInstance().getContentHash("contact", this.context);
+		return DfpStorage.getInstance().getPref("contact", this.context);
 	}
 
 	private String getMusicHash() {
-		return DfpStorage.getInstance().getContentHash("music", this.context);
+		return DfpStorage.getInstance().getPref("music", this.context);
 	}
 
 	private String getPhotosHash() {
-		return DfpStorage.getInstance().getContentHash("photo", this.context);
+		return DfpStorage.getInstance().getPref("photo", this.context);
 	}
 
 	private String getBaseStation() {
-		String baseStation = DfpStorage.getInstance().getCellInfo("base", this.context);
+		String baseStation = DfpStorage.getInstance().getPref("base", this.context);
 		if (baseStation == null) {
 			return "";
 		}
@@ -1157,7 +1168,7 @@ public class FeatureCollection {
 
 	private String getNearbyBaseStation() {
 		// The key passed here is "nearly"; a change to it must match DfpStorage.
-		String nearbyBaseStation = DfpStorage.getInstance().getCellInfo("nearly", this.context);
+		String nearbyBaseStation = DfpStorage.getInstance().getPref("nearly", this.context);
 		if (nearbyBaseStation == null) {
 			return "";
 		}
@@ -1178,7 +1189,7 @@ public class FeatureCollection {
 	}
 
 	private String getGeneratedDeviceId(Context context) {
-		String deviceId = new DeviceIdGenerator().generate(context);
+		String deviceId = new DeviceIdGenerator().getIdentity(context);
 		// A null from the generator is turned into "".
 		if (deviceId == null) {
 			return "";

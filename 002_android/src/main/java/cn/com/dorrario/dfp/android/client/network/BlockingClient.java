@@ -8,9 +8,9 @@ import cn.com.dorrario.dfp.android.obj.DfpRequest;
 import cn.com.dorrario.dfp.android.obj.FailPolicy;
 import cn.com.dorrario.dfp.android.obj.ex.InternalException;
 import cn.com.dorrario.dfp.android.obj.transfer.DFPSender;
-import cn.com.dorrario.dfp.volley.DefaultRetryPolicy;
-import cn.com.dorrario.dfp.volley.VolleyError;
-import cn.com.dorrario.dfp.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +30,20 @@ public class BlockingClient extends NetworkClient {
 
 	public static final BlockingClient getInstance() {
 		return ClientHolder.INSTANCE;
+	}
+
+	/**
+	 * Stops the request queues made so far; the next request makes new ones.
+	 */
+	public void shutdown() {
+		if (this.defaultQueue != null) {
+			this.defaultQueue.stop();
+			this.defaultQueue = null;
+		}
+		if (this.retryQueue != null) {
+			this.retryQueue.stop();
+			this.retryQueue = null;
+		}
 	}
 
 	public void clearSettings() {

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import cn.com.dorrario.dfp.android.common.AppConfig;
 import cn.com.dorrario.dfp.android.client.storage.DfpStorage;
-import cn.com.dorrario.dfp.volley.Response.ErrorListener;
-import cn.com.dorrario.dfp.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
 
 /**
  * Each failed retry increments AppConfig.retryCount and re-queues the same request while failCount

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.com.dorrario.dfp.android.common.AppConfig;
 import cn.com.dorrario.dfp.android.common.Logger;
-import cn.com.dorrario.dfp.volley.Response.Listener;
+import com.android.volley.Response.Listener;
 
 import org.json.JSONException;
 import org.json.JSONObject;

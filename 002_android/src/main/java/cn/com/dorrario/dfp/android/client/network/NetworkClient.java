@@ -12,11 +12,11 @@ import cn.com.dorrario.dfp.android.obj.FingerprintResponse;
 import cn.com.dorrario.dfp.android.obj.ex.InternalException;
 import cn.com.dorrario.dfp.android.obj.transfer.DFPSender;
 import cn.com.dorrario.dfp.android.obj.transfer.Transcode;
-import cn.com.dorrario.dfp.volley.DefaultRetryPolicy;
-import cn.com.dorrario.dfp.volley.NetworkResponse;
-import cn.com.dorrario.dfp.volley.RequestQueue;
-import cn.com.dorrario.dfp.volley.VolleyError;
-import cn.com.dorrario.dfp.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;

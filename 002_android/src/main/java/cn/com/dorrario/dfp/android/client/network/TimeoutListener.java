@@ -1,7 +1,7 @@
 package cn.com.dorrario.dfp.android.client.network;
 
 import cn.com.dorrario.dfp.android.common.Logger;
-import cn.com.dorrario.dfp.volley.Response.Listener;
+import com.android.volley.Response.Listener;
 
 import java.util.concurrent.CountDownLatch;
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import cn.com.dorrario.dfp.android.common.Logger;
 import cn.com.dorrario.dfp.android.obj.DfpRequest;
-import cn.com.dorrario.dfp.volley.Response.ErrorListener;
-import cn.com.dorrario.dfp.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
 
 /**
  * There is no waiter to release. The first failure moves to PENDING and hands off to the

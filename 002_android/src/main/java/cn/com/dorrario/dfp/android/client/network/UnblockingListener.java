@@ -3,7 +3,7 @@ package cn.com.dorrario.dfp.android.client.network;
 import android.content.Context;
 
 import cn.com.dorrario.dfp.android.common.Logger;
-import cn.com.dorrario.dfp.volley.Response.Listener;
+import com.android.volley.Response.Listener;
 
 import org.json.JSONException;
 import org.json.JSONObject;

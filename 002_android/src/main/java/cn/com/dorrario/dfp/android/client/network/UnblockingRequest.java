@@ -1,10 +1,10 @@
 package cn.com.dorrario.dfp.android.client.network;
 
 import cn.com.dorrario.dfp.android.obj.transfer.DFPSender;
-import cn.com.dorrario.dfp.volley.AuthFailureError;
-import cn.com.dorrario.dfp.volley.Response.ErrorListener;
-import cn.com.dorrario.dfp.volley.Response.Listener;
-import cn.com.dorrario.dfp.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 

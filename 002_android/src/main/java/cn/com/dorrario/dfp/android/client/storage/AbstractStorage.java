@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import cn.com.dorrario.dfp.android.log.Logger;
+import cn.com.dorrario.dfp.android.common.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -2,7 +2,7 @@ package cn.com.dorrario.dfp.android.client.storage;
 
 import android.content.Context;
 
-import cn.com.dorrario.dfp.android.log.Logger;
+import cn.com.dorrario.dfp.android.common.Logger;
 import cn.com.dorrario.dfp.android.obj.FingerprintResponse;
 
 public class DfpStorage extends AbstractStorage {

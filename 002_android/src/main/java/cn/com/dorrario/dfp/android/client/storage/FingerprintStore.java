@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import cn.com.dorrario.dfp.android.log.Logger;
+import cn.com.dorrario.dfp.android.common.Logger;
 import cn.com.dorrario.dfp.android.obj.FingerprintResponse;
 
 import java.io.BufferedReader;
@@ -114,7 +114,7 @@ public class FingerprintStore {
 
     public static long getTime(Context context) {
         SharedPreferences pref = context.getApplicationContext()
-                .getSharedPreferences("FINGERPRINT", Activity.MODE_PRIVATE);
+                .getSharedPreferences("DORRARIO", Activity.MODE_PRIVATE);
         return pref.getLong("TIME", 0);
     }
 
@@ -124,7 +124,7 @@ public class FingerprintStore {
             return;
         }
         SharedPreferences.Editor editor = context.getApplicationContext()
-                .getSharedPreferences("FINGERPRINT", Activity.MODE_PRIVATE).edit();
+                .getSharedPreferences("DORRARIO", Activity.MODE_PRIVATE).edit();
         editor.remove("TIME");
         editor.apply();
     }

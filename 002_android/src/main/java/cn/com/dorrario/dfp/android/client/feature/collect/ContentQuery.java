@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
-import cn.com.dorrario.dfp.android.util.Crypto;
-import cn.com.dorrario.dfp.android.util.Logger;
+import cn.com.dorrario.dfp.android.common.Crypto;
+import cn.com.dorrario.dfp.android.common.Logger;
 
 /**
  * Builds fingerprints from the first five rows of the contacts, audio and image providers. Each

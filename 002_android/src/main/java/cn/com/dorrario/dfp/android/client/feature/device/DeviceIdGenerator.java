@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
 
-import cn.com.dorrario.dfp.android.util.Crypto;
+import cn.com.dorrario.dfp.android.common.Crypto;
 import cn.com.dorrario.dfp.android.client.storage.DfpStorage;
 
 import java.io.ByteArrayOutputStream;

@@ -1,0 +1,9 @@
+package cn.com.dorrario.dfp.android.client.cache;
+
+class DfpFetcherHolder {
+
+    private DfpFetcherHolder() {
+    }
+
+    final static DfpFetcher INSTANCE = new DfpFetcher();
+}
