@@ -67,9 +67,12 @@ public class DeviceFingerPrint {
     /**
      * 获得内部码.
      *
-     * @return 使用Base64编码的内部码
+     * @return 使用Base64编码的内部码,未设置时为null
      */
     public String getInnerCode() {
+        if (randomBytes == null) {//未设置或无法解析内部码时返回null
+            return null;
+        }
         byte[] innerCode = Arrays.copyOf(randomBytes, 24);
         innerCode[20] = (byte) (crc32Code >>> 24 & 0xFF);
         innerCode[21] = (byte) (crc32Code >>> 16 & 0xFF);
@@ -185,6 +188,9 @@ public class DeviceFingerPrint {
      */
     public String getIp() throws UnknownHostException {
         String retIp = "";
+        if (ip == null) {//未设置IP时返回空串
+            return retIp;
+        }
         if (isIpv6()) {//第4字节之后全为0时按点分形式输出前四个字节
             retIp += ((short) (0xFF & ip[0]));
             retIp += "." + ((short) (0xFF & ip[1]));
@@ -193,7 +199,7 @@ public class DeviceFingerPrint {
         } else {
             byte[] realBytes = Arrays.copyOfRange(ip, 0, ip.length);
             InetAddress ia = InetAddress.getByAddress(realBytes);
-            retIp = ia.getHostName();
+            retIp = ia.getHostAddress();
         }
         return retIp;
     }

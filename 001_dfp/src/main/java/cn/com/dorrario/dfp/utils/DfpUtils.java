@@ -77,6 +77,28 @@ public class DfpUtils {
           return buf.toString().substring(0, 16);  
       }
   	
+  	/**
+  	 * 转义JSON字符串值中的引号、反斜杠和控制字符
+  	 * @param value 原值
+  	 * @return 可放入JSON双引号内的值,null时返回null
+  	 */
+  	public static String escapeJson(String value) {
+  		if (value == null) {
+  			return null;
+  		}
+  		StringBuilder buf = new StringBuilder(value.length());
+  		for (char c : value.toCharArray()) {
+  			if (c == '"' || c == '\\') {
+  				buf.append('\\').append(c);
+  			} else if (c < 0x20) {
+  				buf.append(String.format("\\u%04x", (int) c));
+  			} else {
+  				buf.append(c);
+  			}
+  		}
+  		return buf.toString();
+  	}
+
   	public static String timestampToStr(String timestamp){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");     
 		String date = sdf.format(new Date(Long.parseLong(timestamp))); 

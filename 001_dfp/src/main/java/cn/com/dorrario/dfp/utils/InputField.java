@@ -403,6 +403,7 @@ public class InputField implements Serializable, Comparable<InputField>, Cloneab
 		element.setHashStore(isHashStore());
 		element.setHashCheck(isHashCheck());
 		element.setExpireTime(getExpireTime());
+		element.setFrom(getFrom());
 		return  element;
 	}
 

@@ -171,13 +171,13 @@ public class SimpleDfpInfo {
 	 */
 	public String toStrJson() {
 		// Every value, numbers included, is written as a quoted JSON string, and a null field
-		// appears as the quoted text "null". Values go in as they are, so a quote inside
-		// errMessage appears in the output unchanged. signature, version and isExpire are left out
-		// here but appear in toString.
+		// appears as the quoted text "null". outerCode and deviceId, which come from the client, are
+		// escaped; the other values go in as they are, so a quote inside errMessage appears in the
+		// output unchanged. signature, version and isExpire are left out here but appear in toString.
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"outerCode\":\"").append(outerCode).append("\"");
-		sb.append(", \"deviceId\":\"").append(deviceId).append("\"");
+		sb.append("\"outerCode\":\"").append(DfpUtils.escapeJson(outerCode)).append("\"");
+		sb.append(", \"deviceId\":\"").append(DfpUtils.escapeJson(deviceId)).append("\"");
 		sb.append(", \"expireTime\":\"").append(expireTime).append("\"");
 		sb.append(", \"errCode\":\"").append(errCode).append("\"");
 		sb.append(", \"errMessage\":\"").append(errMessage).append("\"");

@@ -27,7 +27,7 @@ public class ValidateManager {
 		InputStream input = ValidateManager.class.getResourceAsStream("/verification.properties");
 		 if(input!=null){
 			 Properties pro = new Properties();
-			 try{
+			 try(input){
 			 	pro.load(input);
 			 	//设置延时时间
 			 	dfpConfig.setDelayTime(Integer.parseInt(pro.getProperty("delayTime", "0")));
@@ -129,7 +129,7 @@ public class ValidateManager {
 	 */
 	private static String getDfpInfo32(String outerCode) {
 		StringBuilder dfpSimInfo = new StringBuilder();
-		dfpSimInfo.append("{\"deviceId\":\"").append(outerCode)
+		dfpSimInfo.append("{\"deviceId\":\"").append(DfpUtils.escapeJson(outerCode))
 				.append("\",\"errCode\":\"").append("0").append("\"").append(",\"errMessage\":\"").append("正常")
 				.append("\"}");
 		return dfpSimInfo.toString();
@@ -142,7 +142,9 @@ public class ValidateManager {
 	 * @throws Exception 抛出的异常
 	 */
 	private static SimpleDfpInfo getDfpInfoOld64(String outerCode) throws Exception {
-		checOdd(outerCode, outerCode);
+		if (!checOdd(outerCode, outerCode)) {
+			return getSimpleDfpInfo(outerCode, DfpConstant.ERRCODE_ODD);
+		}
 		boolean isExpire = checkTimestamp(outerCode, outerCode, 1);
 		// 校验luhn
 		if (!checkLuhn(outerCode)) {

@@ -50,6 +50,13 @@ public class DeviceFingerPrintTest {
 	}
 
 	@Test
+	public void ipv6AddressComesBackAsItsAddress() throws Exception {
+		DeviceFingerPrint dfp = new DeviceFingerPrint().reset(Platform.AND, null);
+		dfp.setIp("::1");
+		assertEquals("0:0:0:0:0:0:0:1", dfp.getIp());
+	}
+
+	@Test
 	public void expiresOnceItsTimeHasPassed() {
 		DeviceFingerPrint dfp = new DeviceFingerPrint().reset(Platform.WEB, null);
 		assertFalse(dfp.isExpire());

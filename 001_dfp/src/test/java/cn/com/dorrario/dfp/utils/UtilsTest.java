@@ -35,4 +35,11 @@ public class UtilsTest {
 		assertTrue(Platform.contains("WEB"));
 		assertFalse(Platform.contains("web"));
 	}
+
+	@Test
+	public void inputFieldCloneStaysASupplementOfItsSource() {
+		InputField field = new InputField("imei2", "8613");
+		field.setFrom("imei");
+		assertEquals("imei", field.clone().getFrom());
+	}
 }

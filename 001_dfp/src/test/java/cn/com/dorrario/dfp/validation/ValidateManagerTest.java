@@ -61,15 +61,26 @@ public class ValidateManagerTest {
 	}
 
 	@Test
+	public void quotesFromTheClientAreEscapedInTheJson() throws Exception {
+		String json = ValidateManager.decryptDFPInfo("\"," + DID.substring(2));
+		assertTrue(json, json.startsWith("{\"deviceId\":\"\\\","));
+		json = ValidateManager.decryptDFPInfo("a\"b\\");
+		assertTrue(json, json.startsWith("{\"outerCode\":\"a\\\"b\\\\\","));
+	}
+
+	@Test
 	public void oldCodeOf64IsCheckedByLuhn() throws Exception {
-		String json = ValidateManager.decryptDFPInfo(DID + "1987654321098" + "61" + "0123456789abcdef" + "0");
+		String code = withParity(DID + "1987654321098" + "61" + "0123456789abcdef");
+		String json = ValidateManager.decryptDFPInfo(code);
 		assertEquals(DID, field(json, "deviceId"));
 		assertEquals("1987654321098", field(json, "expireTime"));
 		assertEquals("0", field(json, "errCode"));
 
-		json = ValidateManager.decryptDFPInfo(DID + "1987654321098" + "62" + "0123456789abcdef" + "0");
+		String wrongParity = code.substring(0, 63) + (code.endsWith("0") ? "1" : "0");
+		assertEquals("4", field(ValidateManager.decryptDFPInfo(wrongParity), "errCode"));
+		json = ValidateManager.decryptDFPInfo(withParity(DID + "1987654321098" + "62" + "0123456789abcdef"));
 		assertEquals("9", field(json, "errCode"));
-		json = ValidateManager.decryptDFPInfo(DID + "1234567890123" + "55" + "0123456789abcdef" + "0");
+		json = ValidateManager.decryptDFPInfo(withParity(DID + "1234567890123" + "55" + "0123456789abcdef"));
 		assertEquals("7", field(json, "errCode"));
 	}
 

@@ -250,7 +250,7 @@ public class FeatureCollection {
 			// 17 characters is six two-digit hex groups plus five colons, e.g.
 			// "aa:bb:cc:dd:ee:ff".
 			if (str == null || !str.contains(":") || str.length() != 17) {
-				return "";
+				str = "";
 			}
 			input.close();
 			ir.close();

@@ -33,8 +33,8 @@ class FailPolicyListener implements Listener {
 		// Runs even after a JSON parse error, so that case still counts as success.
 		this.client.state.set(0);
 		AppConfig.retryCount = 0;
-		this.client.latch.countDown();
 		this.client.succeeded.set(true);
+		this.client.latch.countDown();
 	}
 
 	@Override

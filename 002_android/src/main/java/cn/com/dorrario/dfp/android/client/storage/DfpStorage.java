@@ -38,6 +38,7 @@ public class DfpStorage extends AbstractStorage {
         }
         if (expirationTime < 0) {
         	Logger.error("illegal expiration time dfp store failed");
+        	return;
         }
 
         String internalFp = externalFp + "#" + expirationTime + "#" + udid + "#" + localTimestamp;

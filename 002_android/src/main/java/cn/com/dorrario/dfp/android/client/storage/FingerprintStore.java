@@ -163,6 +163,13 @@ public class FingerprintStore {
         catch(IOException e)
         {
             Logger.warn("can not be able to write");
+            try
+            {
+                if(outStream!=null) outStream.close();
+            }
+            catch(IOException e2)
+            {
+            }
         }
 
     }
@@ -191,6 +198,7 @@ public class FingerprintStore {
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
+                    br.close();
                     return sb.toString();
                 } catch (Exception e) {
                     Logger.warn("can not be able to read");

@@ -123,8 +123,8 @@ public class DeviceIdGenerator {
         int deviceId;
         try {
             String deviceString = readDeviceIdentifier(context);
-            // A string that does not parse as a decimal int falls back to a random int.
-            deviceId = Integer.valueOf(deviceString);
+            // The identifier is an MD5 hex or Base64 string, so its hash stands for the device.
+            deviceId = stringHash(deviceString);
         } catch (Exception e) {
             Random rnd2 = new Random();
             deviceId = rnd2.nextInt();
