@@ -171,7 +171,7 @@ public class DeviceFingerPrint {
         return this;
     }
 
-    private boolean isIpv6() {
+    private boolean isIpv4() {
         for (int i = 4; i < ip.length; i++) {
             if (ip[i] != 0) {
                 return false;
@@ -191,14 +191,13 @@ public class DeviceFingerPrint {
         if (ip == null) {//未设置IP时返回空串
             return retIp;
         }
-        if (isIpv6()) {//第4字节之后全为0时按点分形式输出前四个字节
-            retIp += ((short) (0xFF & ip[0]));
-            retIp += "." + ((short) (0xFF & ip[1]));
-            retIp += "." + ((short) (0xFF & ip[2]));
-            retIp += "." + ((short) (0xFF & ip[3]));
+        if (isIpv4()) {//第4字节之后全为0时按点分形式输出前四个字节
+            retIp += (0xFF & ip[0]);
+            retIp += "." + (0xFF & ip[1]);
+            retIp += "." + (0xFF & ip[2]);
+            retIp += "." + (0xFF & ip[3]);
         } else {
-            byte[] realBytes = Arrays.copyOfRange(ip, 0, ip.length);
-            InetAddress ia = InetAddress.getByAddress(realBytes);
+            InetAddress ia = InetAddress.getByAddress(ip);
             retIp = ia.getHostAddress();
         }
         return retIp;
@@ -339,7 +338,7 @@ public class DeviceFingerPrint {
             randomBytes = SecurityUtils.generateRandomBytes(EFFECTIVE_CODE_SIZE);
         }
         randomBytes[0] = (byte) (platform != null ? (platform.getValue() & 0xFF) << 4 : 0x00);
-        randomBytes[1] = (byte) 0x00;
+        randomBytes[1] = 0x00;
         if (version != null) {
             randomBytes[0] = (byte) (randomBytes[0] | (version.getMajor() & 0xFF));
             randomBytes[1] =
@@ -439,8 +438,7 @@ public class DeviceFingerPrint {
      * @return DeviceFingerPrint
      */
     public static DeviceFingerPrint parseInnerCode(String innerCode) {
-        DeviceFingerPrint dfp = new DeviceFingerPrint(innerCode);
-        return dfp;
+        return new DeviceFingerPrint(innerCode);
     }
 
     /**
@@ -460,7 +458,7 @@ public class DeviceFingerPrint {
         cipher.init(Cipher.DECRYPT_MODE, key);
         byte[] bytes = cipher.doFinal(SecurityUtils.base64Decode(externalCode));
         DeviceFingerPrint dfp = new DeviceFingerPrint();
-        dfp.randomBytes = Arrays.copyOf(bytes, 20);
+        dfp.randomBytes = Arrays.copyOf(bytes, EFFECTIVE_CODE_SIZE);
         dfp.crc32Code = ((bytes[20] & 0xFF) << 24) +
                 ((bytes[21] & 0xFF) << 16) +
                 ((bytes[22] & 0xFF) << 8) +

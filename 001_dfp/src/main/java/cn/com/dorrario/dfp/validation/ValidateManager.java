@@ -32,24 +32,24 @@ public class ValidateManager {
 			 	//设置延时时间
 			 	dfpConfig.setDelayTime(Integer.parseInt(pro.getProperty("delayTime", "0")));
 			 	//设置不验证过期
-			 	boolean notVerify = pro.getProperty("notVerify", "false").equals("true") ? true : false;
+			 	boolean notVerify = pro.getProperty("notVerify", "false").equals("true");
 			 	dfpConfig.setNotVerify(notVerify);
 			 	//设置置空或随机值
-			 	boolean nullOrRandom = pro.getProperty("nullOrRandom", "false").equals("true") ? true : false;
+			 	boolean nullOrRandom = pro.getProperty("nullOrRandom", "false").equals("true");
 			 	dfpConfig.setNullOrRandom( nullOrRandom);
 			 	//指定指纹数据不返回
 			 	dfpConfig.setSpecOuterCodes(pro.getProperty("specDeviceIds", ""));
 			 	//决定是否解开 32 长度指纹,默认解开
-			 	boolean supportOuterCode32 = pro.getProperty("supportOuterCode32", "true").equals("true") ? true : false;
+			 	boolean supportOuterCode32 = pro.getProperty("supportOuterCode32", "true").equals("true");
 			 	dfpConfig.setSup32(supportOuterCode32);
 			 	//决定是否解开 64 旧码长度指纹,默认解开
-			 	boolean supportOuterCode64Old = pro.getProperty("supportOuterCode64Old", "true").equals("true") ? true : false;
+			 	boolean supportOuterCode64Old = pro.getProperty("supportOuterCode64Old", "true").equals("true");
 			 	dfpConfig.setSup64Old(supportOuterCode64Old);
 			 	//决定是否解开 64 新码长度指纹,默认解开
-			 	boolean supportOuterCode64 = pro.getProperty("supportOuterCode64", "true").equals("true") ? true : false;
+			 	boolean supportOuterCode64 = pro.getProperty("supportOuterCode64", "true").equals("true");
 			 	dfpConfig.setSup64(supportOuterCode64);
 			 	//决定是否解开 128 长度指纹,默认解开
-			 	boolean supportOuterCode128 = pro.getProperty("supportOuterCode128", "true").equals("true") ? true : false;
+			 	boolean supportOuterCode128 = pro.getProperty("supportOuterCode128", "true").equals("true");
 			 	dfpConfig.setSup128(supportOuterCode128);
 			 }catch (IOException e) {
 			 }
@@ -81,7 +81,7 @@ public class ValidateManager {
 	public static String decryptDFPInfo(String outerCode) throws Exception {
 		try {
 			int errCode = checkNullEmpty(outerCode);
-			if (errCode!=0){
+			if (errCode!=DfpConstant.ERRCODE_RIGHT){
 				SimpleDfpInfo simpleDfpInfo = getSimpleDfpInfo(outerCode, errCode);
 				return simpleDfpInfo.toStrJson();
 			}
@@ -111,15 +111,11 @@ public class ValidateManager {
 	 * @throws Exception 抛出的异常
 	 */
 	public static DeviceFingerPrint decryptDFPInfo(String outerCode, String publicKeyStr) throws Exception{
-		DeviceFingerPrint dfp = null;
-		if (dfp == null) {
-			try {
-				dfp = DeviceFingerPrint.parseExternalCode(outerCode, SecurityUtils.getPubKey(publicKeyStr));
-			} catch (Exception e) {
-				throw new IOException(e);
-			}
+		try {
+			return DeviceFingerPrint.parseExternalCode(outerCode, SecurityUtils.getPubKey(publicKeyStr));
+		} catch (Exception e) {
+			throw new IOException(e);
 		}
-		return dfp;
 	}
 
 	/**
@@ -130,7 +126,7 @@ public class ValidateManager {
 	private static String getDfpInfo32(String outerCode) {
 		StringBuilder dfpSimInfo = new StringBuilder();
 		dfpSimInfo.append("{\"deviceId\":\"").append(DfpUtils.escapeJson(outerCode))
-				.append("\",\"errCode\":\"").append("0").append("\"").append(",\"errMessage\":\"").append("正常")
+				.append("\",\"errCode\":\"").append(DfpConstant.ERRCODE_RIGHT).append("\"").append(",\"errMessage\":\"").append(DfpConstant.ERRMESSAGE_RIGHT)
 				.append("\"}");
 		return dfpSimInfo.toString();
 	}
@@ -142,14 +138,13 @@ public class ValidateManager {
 	 * @throws Exception 抛出的异常
 	 */
 	private static SimpleDfpInfo getDfpInfoOld64(String outerCode) throws Exception {
-		if (!checOdd(outerCode, outerCode)) {
+		if (!checkOdd(outerCode, outerCode)) {
 			return getSimpleDfpInfo(outerCode, DfpConstant.ERRCODE_ODD);
 		}
 		boolean isExpire = checkTimestamp(outerCode, outerCode, 1);
 		// 校验luhn
 		if (!checkLuhn(outerCode)) {
-			SimpleDfpInfo simpleDfpMessage = getSimpleDfpInfo(outerCode, DfpConstant.ERRCODE_LUHN_NUM);
-			return simpleDfpMessage;
+			return getSimpleDfpInfo(outerCode, DfpConstant.ERRCODE_LUHN_NUM);
 		}
 		SimpleDfpInfo simpleDfpInfo = new SimpleDfpInfo();
 		//获取deviceId
@@ -160,7 +155,7 @@ public class ValidateManager {
 		simpleDfpInfo.setExpireTime(Long.parseLong(
 				outerCode.substring(32, 45)
 		));
-		simpleDfpInfo.setIsSimulator(2);
+		simpleDfpInfo.setIsSimulator(DfpConstant.CONST_UNKNOWN);
 		simpleDfpInfo.setVersion(1);
 		simpleDfpInfo.setExpire(isExpire);
 		if (outerCode.isEmpty() || outerCode == null) {
@@ -191,16 +186,15 @@ public class ValidateManager {
 			simpleDfpInfo.setErrMessage(errMap.get(DfpConstant.ERRCODE_LENGTH));
 			simpleDfpInfo.setDeviceId("");
 			simpleDfpInfo.setExpireTime(0L);//过期时间默认为第一天
-			simpleDfpInfo.setSimulator(2);
+			simpleDfpInfo.setSimulator(DfpConstant.CONST_UNKNOWN);
 
 			Integer version = get64Version(strDfp);
 			if(DfpConstant.OUTERCODE_64_OLD==version && dfpConfig.isSup64Old()){
-				simpleDfpInfo = getDfpInfoOld64(strDfp);
-				return simpleDfpInfo;
+				return getDfpInfoOld64(strDfp);
 			}
 			else if (DfpConstant.OUTERCODE_64_NEW==version & dfpConfig.isSup64()) {
 				String strDfpInfo = DfpUtils.deShC(strDfp);
-				if(!checOdd(strDfp, strDfpInfo)){
+				if(!checkOdd(strDfp, strDfpInfo)){
 					return getSimpleDfpInfo(strDfp, DfpConstant.ERRCODE_ODD);
 				}
 				if (!checkRemark(strDfp, strDfpInfo)) {
@@ -267,7 +261,7 @@ public class ValidateManager {
 		try {
 			dfpInfo.setOuterCode(strDfp);
 			String strDfpInfo = DfpUtils.deShC(strDfp);
-			if(!checOdd(strDfp, strDfpInfo)){
+			if(!checkOdd(strDfp, strDfpInfo)){
 				return get128DfpInfo(strDfp, DfpConstant.ERRCODE_ODD);
 			}
 			boolean isExpire = checkTimestamp(strDfp, strDfpInfo, 1);
@@ -424,7 +418,7 @@ public class ValidateManager {
 	 * @return boolean 验证结果
 	 * @throws Exception 验证时抛出的异常
 	 */
-	private static boolean checOdd(String strDfp, String strDfpInfo) throws Exception {
+	private static boolean checkOdd(String strDfp, String strDfpInfo) throws Exception {
 		// 偶校验，原始信息
 		int location = strDfpInfo.length()-1;
 		if (!DfpUtils.createParityCode(strDfpInfo.substring(0, location))
@@ -543,10 +537,10 @@ public class ValidateManager {
 		simpleDfpInfo.setExpireTime(0l);
 		String errMsg =errMap.get(errCode);
 		if(errMsg==null){
-			errMsg ="未知错误";
+			errMsg =DfpConstant.ERRMESSAGE_UNKNOW;
 		}
 		simpleDfpInfo.setErrMessage(errMsg);
-		simpleDfpInfo.setIsSimulator(2);
+		simpleDfpInfo.setIsSimulator(DfpConstant.CONST_UNKNOWN);
 		return simpleDfpInfo;
 	}
 
@@ -565,10 +559,10 @@ public class ValidateManager {
 		dfpInfo.setExpireTime(0l);
 		String errMsg =errMap.get(errCode);
 		if(errMsg==null){
-			errMsg ="未知错误";
+			errMsg =DfpConstant.ERRMESSAGE_UNKNOW;
 		}
 		dfpInfo.setErrMessage(errMsg);
-		dfpInfo.setIsSimulator(2);
+		dfpInfo.setIsSimulator(DfpConstant.CONST_UNKNOWN);
 		return dfpInfo;
 	}
 
