@@ -5,10 +5,10 @@ import android.content.Context;
 import cn.com.dorrario.dfp.android.common.Logger;
 import cn.com.dorrario.dfp.android.client.cache.DfpFetcher;
 import cn.com.dorrario.dfp.android.obj.DfpRequest;
-import cn.com.dorrario.dfp.android.obj.FailPolicy;
 import cn.com.dorrario.dfp.android.obj.ex.InternalException;
 import cn.com.dorrario.dfp.android.obj.transfer.DFPSender;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
@@ -48,15 +48,15 @@ public class BlockingClient extends NetworkClient {
 
 	public void clearSettings() {
 		this.setUrl("");
-		this.setFailPolicy((FailPolicy) null);
+		this.setFailPolicy(null);
 	}
 
 	@Override
 	public synchronized String getFingerprint(final Context context, DfpRequest request) throws InternalException {
 		Logger.debug("blocking");
-		if (this.state.get() == 0) {
-			this.state.set(1);
-		} else if (this.state.get() == 2) {
+		if (this.state.get() == IDLE) {
+			this.state.set(WAITING);
+		} else if (this.state.get() == PENDING) {
 			try {
 				this.latch.await(TIMEOUT_MS, TimeUnit.MILLISECONDS);
 				if (this.succeeded.get()) {
@@ -73,8 +73,8 @@ public class BlockingClient extends NetworkClient {
 		final CountDownLatch latch = new CountDownLatch(1);
 		final Object[] results = new Object[1];
 		DFPSender sender = this.buildSender(request);
-		// Method 1 is POST in Volley. No retry policy is set here, so Volley's default applies.
-		StringRequest req = new BlockingRequest(this, 1, sendUrl, new BlockingListener(this, results, latch), new BlockingErrorListener(this, results, latch, request, context), sender);
+		// No retry policy is set here, so Volley's default applies.
+		StringRequest req = new BlockingRequest(this, Request.Method.POST, sendUrl, new BlockingListener(this, results, latch), new BlockingErrorListener(this, results, latch, request, context), sender);
 		req.setShouldCache(false);
 		this.defaultQueue.add(req);
 
@@ -88,12 +88,12 @@ public class BlockingClient extends NetworkClient {
 		// An error becomes an exception, while the fail-policy retry started by the error listener
 		// may still be running.
 		if (results[0] instanceof VolleyError) {
-			VolleyError rspStr = (VolleyError) results[0];
-			throw new InternalException(rspStr.getLocalizedMessage());
+			VolleyError error = (VolleyError) results[0];
+			throw new InternalException(error.getLocalizedMessage());
 		} else {
-			final String rspStr1 = (String) results[0];
+			final String rspStr = (String) results[0];
 			try {
-				JSONObject rspObj = new JSONObject(rspStr1);
+				JSONObject rspObj = new JSONObject(rspStr);
 				// Returns null when the response holds no usable fingerprint.
 				return this.parseFingerprint(context, rspObj);
 			} catch (JSONException e) {
@@ -106,9 +106,9 @@ public class BlockingClient extends NetworkClient {
 	public synchronized void sendUnblocking(Context context, DfpRequest request) {
 		Logger.debug("unBlocking");
 		// Requests are dropped while PENDING. From WAITING a new request is still sent.
-		if (this.state.get() == 0) {
+		if (this.state.get() == IDLE) {
 			this.state.set(WAITING);
-		} else if (this.state.get() == 2) {
+		} else if (this.state.get() == PENDING) {
 			return;
 		}
 
@@ -124,7 +124,7 @@ public class BlockingClient extends NetworkClient {
 		// A null URL (PENDING) or an unset URL is logged and skipped.
 		if (sendUrl != null && !sendUrl.isEmpty()) {
 			DFPSender sender = this.buildSender(request);
-			StringRequest stringRequest = new UnblockingRequest(this, 1, sendUrl, new UnblockingListener(this, context), new UnblockingErrorListener(this, request, context), sender);
+			StringRequest stringRequest = new UnblockingRequest(this, Request.Method.POST, sendUrl, new UnblockingListener(this, context), new UnblockingErrorListener(this, request, context), sender);
 			stringRequest.setRetryPolicy(new DefaultRetryPolicy((int)TIMEOUT_MS, 0, 0.0F));
 			stringRequest.setShouldCache(false);
 			this.defaultQueue.add(stringRequest);
@@ -136,9 +136,9 @@ public class BlockingClient extends NetworkClient {
 	@Override
 	public synchronized String blockWithTimeout(final Context context, DfpRequest request) throws InternalException {
 		Logger.debug("blockWithTimeout");
-		if (this.state.get() == 0) {
-			this.state.set(1);
-		} else if (this.state.get() == 2) {
+		if (this.state.get() == IDLE) {
+			this.state.set(WAITING);
+		} else if (this.state.get() == PENDING) {
 			try {
 				this.latch.await(TIMEOUT_MS, TimeUnit.MILLISECONDS);
 				if (this.succeeded.get()) {
@@ -155,7 +155,7 @@ public class BlockingClient extends NetworkClient {
 		final CountDownLatch latch = new CountDownLatch(1);
 		final Object[] results = new Object[1];
 		DFPSender sender = this.buildSender(request);
-		StringRequest stringRequest = new TimeoutRequest(this, 1, sendUrl, new TimeoutListener(this, results, latch), new TimeoutErrorListener(this, results, latch, request, context), sender);
+		StringRequest stringRequest = new TimeoutRequest(this, Request.Method.POST, sendUrl, new TimeoutListener(this, results, latch), new TimeoutErrorListener(this, results, latch, request, context), sender);
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy((int)TIMEOUT_MS, 0, 0.0F));
 		stringRequest.setShouldCache(false);
 		this.defaultQueue.add(stringRequest);
@@ -167,12 +167,12 @@ public class BlockingClient extends NetworkClient {
 		}
 
 		if (results[0] instanceof VolleyError) {
-			VolleyError rspStr = (VolleyError) results[0];
-			throw new InternalException(rspStr.getLocalizedMessage());
+			VolleyError error = (VolleyError) results[0];
+			throw new InternalException(error.getLocalizedMessage());
 		} else {
-			final String rspStr1 = (String) results[0];
+			final String rspStr = (String) results[0];
 			try {
-				JSONObject rspObj = new JSONObject(rspStr1);
+				JSONObject rspObj = new JSONObject(rspStr);
 				return this.parseFingerprint(context, rspObj);
 			} catch (JSONException e) {
 				throw new InternalException(e.getMessage());

@@ -35,8 +35,8 @@ class BlockingErrorListener implements ErrorListener {
 		this.latch.countDown();
 		String result = "catch interruptedException or executionException";
 		// The instanceof check rejects only a null error.
-		if (error instanceof VolleyError && (this.client.state.get() == 1 || this.client.state.get() == 0)) {
-			this.client.state.set(2);
+		if (error instanceof VolleyError && (this.client.state.get() == NetworkClient.WAITING || this.client.state.get() == NetworkClient.IDLE)) {
+			this.client.state.set(NetworkClient.PENDING);
 			result = this.client.handleError(error, this.request, this.context);
 		}
 

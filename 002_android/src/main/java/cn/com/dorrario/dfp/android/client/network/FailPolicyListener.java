@@ -31,7 +31,7 @@ class FailPolicyListener implements Listener {
 		}
 
 		// Runs even after a JSON parse error, so that case still counts as success.
-		this.client.state.set(0);
+		this.client.state.set(NetworkClient.IDLE);
 		AppConfig.retryCount = 0;
 		this.client.succeeded.set(true);
 		this.client.latch.countDown();

@@ -14,6 +14,7 @@ import cn.com.dorrario.dfp.android.obj.transfer.DFPSender;
 import cn.com.dorrario.dfp.android.obj.transfer.Transcode;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -42,10 +43,6 @@ public abstract class NetworkClient {
 	protected AtomicInteger state = new AtomicInteger(IDLE);
 	protected CountDownLatch latch;
 	protected AtomicBoolean succeeded;
-	/**
-	 * Listeners test state against the literals 0, 1 and 2, so these constants must keep these
-	 * values.
-	 */
 	static final int IDLE = 0;
 	static final int WAITING = 1;
 	static final int PENDING = 2;
@@ -239,7 +236,7 @@ public abstract class NetworkClient {
 		}
 
 		final DFPSender sender = buildSender(request);
-		retryRequest = new FailPolicyRequest(this, 1, url, new FailPolicyListener(this, context),
+		retryRequest = new FailPolicyRequest(this, Request.Method.POST, url, new FailPolicyListener(this, context),
 				new FailPolicyErrorListener(this, context), sender);
 		retryRequest.setRetryPolicy(new DefaultRetryPolicy((int) TIMEOUT_MS, 0, 0.0F));
 		retryRequest.setShouldCache(false);

@@ -36,8 +36,8 @@ class TimeoutErrorListener implements ErrorListener {
 		String result = "catch interruptedException or executionException";
 		// A null error releases the waiter and logs nothing.
 		if (error instanceof VolleyError) {
-			if (this.client.state.get() == 1 || this.client.state.get() == 0) {
-				this.client.state.set(2);
+			if (this.client.state.get() == NetworkClient.WAITING || this.client.state.get() == NetworkClient.IDLE) {
+				this.client.state.set(NetworkClient.PENDING);
 				result = this.client.handleError(error, this.request, this.context);
 			}
 

@@ -26,12 +26,12 @@ class UnblockingListener implements Listener {
 
 		try {
 			// Only WAITING is reset to IDLE. A PENDING state set by a retry is left alone.
-			if (this.client.state.get() == 1) {
-				this.client.state.set(0);
+			if (this.client.state.get() == NetworkClient.WAITING) {
+				this.client.state.set(NetworkClient.IDLE);
 			}
 
-			JSONObject e = new JSONObject(rspStr);
-			this.client.parseFingerprint(this.context, e);
+			JSONObject rspObj = new JSONObject(rspStr);
+			this.client.parseFingerprint(this.context, rspObj);
 		} catch (JSONException ex) {
 			Logger.error(ex.getMessage() + "");
 		}
