@@ -149,13 +149,12 @@ public class DfpFetcher
         }
         DfpRequest packet = packMessage(features);
 
-        // Case numbers match MODE_QUERY (2), MODE_FETCH (0) and MODE_UPLOAD (1).
         switch (mode) {
-            case 2:
+            case MODE_QUERY:
                 return BlockingClient.getInstance().getFingerprint(context, packet);
-            case 0:
+            case MODE_FETCH:
                 return BlockingClient.getInstance().blockWithTimeout(context, packet);
-            case 1:
+            case MODE_UPLOAD:
                 BlockingClient.getInstance().sendUnblocking(context, packet);
                 return null;
             default:

@@ -7,7 +7,9 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
@@ -171,17 +173,16 @@ public class FeatureCollection {
 		try {
 			// Runs cat as a separate process and reads its stdout as UTF-8.
 			Process process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
-			InputStreamReader inputstreamreader = null;
-			inputstreamreader = new InputStreamReader(
+			InputStreamReader inputStreamReader = new InputStreamReader(
 					process.getInputStream(), "utf-8");
-			LineNumberReader localLineNumberReader = new LineNumberReader(
-					inputstreamreader);
+			LineNumberReader lineNumberReader = new LineNumberReader(
+					inputStreamReader);
 			String str;
 
 			// Reads at most 99 lines and joins them with no separator, so line boundaries are
 			// lost.
 			for (int i = 1; i < 100; i++) {
-				str = localLineNumberReader.readLine();
+				str = lineNumberReader.readLine();
 				if (str != null) {
 					result = result + str;
 				} else {
@@ -216,7 +217,7 @@ public class FeatureCollection {
 	private String getWifiMacAddress() {
 		try {
 			// From API 23 on, the address is read from sysfs instead of WifiInfo.
-			if (Build.VERSION.SDK_INT > 22) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 				return readWifiMacFromFile();
 			} else {
 				if (context == null) {
@@ -662,9 +663,8 @@ public class FeatureCollection {
 	private String getTimeZone() {
 		try {
 			TimeZone timeZone = TimeZone.getDefault(); // [DisplayName,ID]
-			// The second argument 0 is TimeZone.SHORT, and false asks for the standard-time name.
-			// The result has the form "[shortName,ID]".
-			String dispName = timeZone.getDisplayName(false, 0);
+			// false asks for the standard-time name. The result has the form "[shortName,ID]".
+			String dispName = timeZone.getDisplayName(false, TimeZone.SHORT);
 			String offsetText = "["; 
 			String zoneID = "";
 
@@ -915,7 +915,7 @@ public class FeatureCollection {
 				return "";
 			} else {
 				ConnectivityManager conn = (ConnectivityManager) context
-						.getSystemService("connectivity");
+						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				if (conn == null) {
 					return "";
 				}
@@ -1077,12 +1077,12 @@ public class FeatureCollection {
 	private boolean hasRootManagerApp() {
 		// A null context throws here, so callers check the context first.
 		List<PackageInfo> installedPackages = this.context.getPackageManager()
-				.getInstalledPackages(8192);
+				.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 		List<PackageInfo> userPackages = new ArrayList<PackageInfo>();
 		for (int i = 0; i < installedPackages.size(); i++) {
 			PackageInfo info = installedPackages.get(i);
 			// skip system apps
-			if ((info.applicationInfo.flags & 1) == 0) {
+			if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 				userPackages.add(info);
 			}
 		}
@@ -1129,7 +1129,7 @@ public class FeatureCollection {
 		String proxyHost;
 		int proxyPort;
 		try {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				proxyHost = System.getProperty("http.proxyHost");
 				String portString = System.getProperty("http.proxyPort");
 				// A missing port is read as -1 and so counts as no proxy. A non-numeric port

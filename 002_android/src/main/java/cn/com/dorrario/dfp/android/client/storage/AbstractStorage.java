@@ -17,8 +17,8 @@ import java.io.InputStreamReader;
 public abstract class AbstractStorage {
 	
 	private static final String PREFS_NAME = "9eb50bc4924533ef";
-	protected static final int MODE_PREFS = 0x8417;
-	protected static final int MODE_FILE = 0x8418;
+	public static final int MODE_PREFS = 0x8417;
+	public static final int MODE_FILE = 0x8418;
 	
 	protected void put(Context context, String key, String value, int mode) {
 		if (mode == MODE_PREFS) {
@@ -27,7 +27,7 @@ public abstract class AbstractStorage {
 			editor.putString(key, value);
 			editor.apply();
 		} else if (mode == MODE_FILE) {
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				Logger.warn("sdk version more than 23, don't support");
 				return;
 			}
@@ -86,7 +86,7 @@ public abstract class AbstractStorage {
 		                .getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 			 return preferences.getString(key, null);
 		} else if (mode == MODE_FILE) {
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				Logger.warn("the sdk version more than 23");
 				return null;
 			}

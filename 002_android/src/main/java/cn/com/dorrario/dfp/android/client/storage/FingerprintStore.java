@@ -133,14 +133,14 @@ public class FingerprintStore {
     /**
      * 写入文件
      *
-     * @param x
+     * @param fingerPrint
      */
-    private static void writeFile(Context context,String x,String uniqueId) {
+    private static void writeFile(Context context,String fingerPrint,String uniqueId) {
         File sdcardDir=null;
         FileOutputStream outStream=null;
         try
         {
-            if(android.os.Build.VERSION.SDK_INT>=23){
+            if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M){
 
                 Logger.warn("the sdk version more than 23");
             }else {
@@ -151,7 +151,7 @@ public class FingerprintStore {
                         dirFile.createNewFile();
                     }
                     outStream = new FileOutputStream(dirFile);
-                    outStream.write(x.getBytes());
+                    outStream.write(fingerPrint.getBytes());
                     outStream.flush();
                     outStream.close();
                 }else {
@@ -177,21 +177,21 @@ public class FingerprintStore {
     /**
      * 从文件中读取
      */
-    private static String readFile(String xmd) {
-        if(android.os.Build.VERSION.SDK_INT>=23){
+    private static String readFile(String fileName) {
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M){
 
             Logger.warn("the sdk version more than 23");
         }else {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 try {
-                    File sdcardDir1 = Environment.getExternalStorageDirectory();
-                    File dirFile1 = new File(sdcardDir1.getAbsolutePath(), xmd);
-                    if (!dirFile1.exists()) {
+                    File sdcardDir = Environment.getExternalStorageDirectory();
+                    File dirFile = new File(sdcardDir.getAbsolutePath(), fileName);
+                    if (!dirFile.exists()) {
                         Logger.warn("the file is exist");
                         return "";
                     }
                     //文件存在
-                    FileInputStream fis = new FileInputStream(dirFile1);
+                    FileInputStream fis = new FileInputStream(dirFile);
                     BufferedReader br = new BufferedReader(new InputStreamReader(fis));
                     StringBuilder sb = new StringBuilder("");
                     String line = null;

@@ -25,7 +25,7 @@ public class CollectTask extends AsyncTask<Void, Void, Boolean> {
         String audio = ContentQuery.queryMusic(mContext);
         String photo = ContentQuery.queryPhotos(mContext);
         String baseSt = CellInfo.getBaseStationInfo(mContext);
-        String nearbySt = CellInfo.getNeighboringCellInfo2(mContext);
+        String nearbySt = CellInfo.getNeighboringCellInfo(mContext);
 
         // Every key is written even when its value is "", which stands for no data or a failed
         // query. Key names must match those cleared in onPreExecute.

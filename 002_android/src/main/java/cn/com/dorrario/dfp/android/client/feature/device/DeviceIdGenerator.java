@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import cn.com.dorrario.dfp.android.common.Crypto;
+import cn.com.dorrario.dfp.android.client.storage.AbstractStorage;
 import cn.com.dorrario.dfp.android.client.storage.DfpStorage;
 
 import java.io.ByteArrayOutputStream;
@@ -38,7 +39,7 @@ public class DeviceIdGenerator {
         String result = null;
         // settings system
         try {
-            // Lookup order is settings, then mode 33816, then mode 33815. The first non-empty
+            // Lookup order is settings, then the file, then the preferences. The first non-empty
             // value wins.
             result = Settings.System.getString(context.getContentResolver(), "dextest");
         } catch (Exception e){
@@ -49,13 +50,13 @@ public class DeviceIdGenerator {
         }
 
         // sdcard
-        result = DfpStorage.getInstance().getPrefMode("dextest", context, 33816);
+        result = DfpStorage.getInstance().getPrefMode("dextest", context, AbstractStorage.MODE_FILE);
         if (result != null && !result.equals("")) {
             return Crypto.decrypt(result);
         }
 
         // datastore
-        result = DfpStorage.getInstance().getPrefMode("dextest", context, 33815);
+        result = DfpStorage.getInstance().getPrefMode("dextest", context, AbstractStorage.MODE_PREFS);
         if (result != null && !result.equals("")) {
             return Crypto.decrypt(result);
         }
@@ -68,29 +69,28 @@ public class DeviceIdGenerator {
             cachedId = Base64.encodeToString(bytes, Base64.NO_WRAP);
             Log.d("FFF",cachedId);
             // 入库
-            String value = new String(cachedId).toString();
             //加密sdk id
-            String entrypted = Crypto.encryptBytes(value.getBytes());
+            String encrypted = Crypto.encryptBytes(cachedId.getBytes());
             //检查设置值的权限
-            int result_permission = context.checkCallingOrSelfPermission(Manifest.permission.WRITE_SETTINGS);
+            int settingsPermission = context.checkCallingOrSelfPermission(Manifest.permission.WRITE_SETTINGS);
             // The same encrypted value goes to every store, so any lookup path returns the same
-            // id. Settings are written only below API 23 with WRITE_SETTINGS, mode 33816 only with
-            // WRITE_EXTERNAL_STORAGE, and mode 33815 always.
-            if(cachedId != null && !cachedId.equals("") && result_permission == PackageManager.PERMISSION_GRANTED) {
+            // id. Settings are written only below API 23 with WRITE_SETTINGS, the file only with
+            // WRITE_EXTERNAL_STORAGE, and the preferences always.
+            if(cachedId != null && !cachedId.equals("") && settingsPermission == PackageManager.PERMISSION_GRANTED) {
                 //仅在 android 6.0 以下写入
-                if(Build.VERSION.SDK_INT < 23){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                     //settings：写入系统设置
-                    Settings.System.putString(context.getContentResolver(), "dextest", entrypted);
+                    Settings.System.putString(context.getContentResolver(), "dextest", encrypted);
                 }
             }
             //检查外部存储写入权限
-            int result_permission2 = context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int storagePermission = context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             //sdcard
-            if(cachedId != null && !cachedId.equals("") && result_permission2 == PackageManager.PERMISSION_GRANTED) {
-                DfpStorage.getInstance().putPrefMode("dextest", entrypted, context, 33816);
+            if(cachedId != null && !cachedId.equals("") && storagePermission == PackageManager.PERMISSION_GRANTED) {
+                DfpStorage.getInstance().putPrefMode("dextest", encrypted, context, AbstractStorage.MODE_FILE);
             }
             //datastore:应用内存储
-            DfpStorage.getInstance().putPrefMode("dextest", entrypted, context, 33815);
+            DfpStorage.getInstance().putPrefMode("dextest", encrypted, context, AbstractStorage.MODE_PREFS);
 
             return cachedId;
 
