@@ -4,7 +4,6 @@ import android.content.Context;
 
 import cn.com.dorrario.dfp.android.common.AppConfig;
 import cn.com.dorrario.dfp.android.common.Logger;
-import cn.com.dorrario.dfp.android.client.network.toolbox.RequestQueueFactory;
 import cn.com.dorrario.dfp.android.client.storage.DfpStorage;
 import cn.com.dorrario.dfp.android.obj.DfpRequest;
 import cn.com.dorrario.dfp.android.obj.FailPolicy;
@@ -18,6 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,7 +103,7 @@ public abstract class NetworkClient {
 	protected String resolveUrl(Context context) throws InternalException {
 		String sendUrl = url;
 		if (defaultQueue == null) {
-			defaultQueue = RequestQueueFactory.newRequestQueue(context.getApplicationContext());
+			defaultQueue = Volley.newRequestQueue(context.getApplicationContext());
 		}
 
 		switch (state.get()) {
@@ -232,7 +232,7 @@ public abstract class NetworkClient {
 		latch = new CountDownLatch(1);
 		succeeded = new AtomicBoolean(false);
 		if (retryQueue == null) {
-			retryQueue = RequestQueueFactory.newRequestQueue(context.getApplicationContext());
+			retryQueue = Volley.newRequestQueue(context.getApplicationContext());
 		}
 
 		final DFPSender sender = buildSender(request);
