@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The app's part, run under Robolectric: mvn -q -pl 002_android -am test -Dtest=FingerprintExample
+ * The app's part, run under Robolectric: mvn -q -pl android -am test -Dtest=FingerprintExample
  * -Ddfp.url=http://127.0.0.1:PORT/dfp, with the fingerprint server stand-in listening on PORT.
  */
 @RunWith(RobolectricTestRunner.class)
