@@ -197,7 +197,7 @@ public class ContentQuery {
                         photoCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED);
                 final int latitudeColumn
                         = photoCursor.getColumnIndex(MediaStore.Images.ImageColumns.LATITUDE);
-                final int longditudeColumn
+                final int longitudeColumn
                         = photoCursor.getColumnIndex(MediaStore.Images.ImageColumns.LONGITUDE);
 
                 String fileName = photoCursor.getString(fileNameColumn);
@@ -207,7 +207,7 @@ public class ContentQuery {
                 long height = photoCursor.getLong(heightColumn);
                 String dateAdded = photoCursor.getString(dateAddedColumn);
                 Double latitude = photoCursor.getDouble(latitudeColumn);
-                Double longitude = photoCursor.getDouble(longditudeColumn);
+                Double longitude = photoCursor.getDouble(longitudeColumn);
                 photoBuilder.append(fileName + "," +
                         size + "," +
                         orientation + "," +
